@@ -1,0 +1,100 @@
+package com.elvinex.attendance.ucheckplusstud_kbu.Bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elvinex.attendance.ucheckplusstud_kbu.Model.FoundBluetoothDevices;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The device's Bluetooth adapter, and the one LE scan that the attendance dialog and the beacon
+ * self-check share.
+ */
+public class BluetoothHelper {
+
+    public enum BluetoothType {
+        BLE, NEW_BLE, NORMAL
+    }
+
+    /**
+     * Told once, when the scan it joined ends, of every device found, in order of discovery.
+     */
+    public interface OnScanListener {
+        void onScanFinished(ArrayList<FoundBluetoothDevices> devices);
+    }
+
+    private static BluetoothHelper sInstance;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final ArrayList<OnScanListener> mListeners = new ArrayList<>();
+    private final Map<String, FoundBluetoothDevices> mFound = new LinkedHashMap<>();
+    private final ScanCallback mScanCallback = new ScanCallback() {
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            BluetoothDevice device = result.getDevice();
+            mFound.put(device.getAddress(), new FoundBluetoothDevices(device.getName(), device.getAddress(), result.getRssi()));
+        }
+    };
+
+    public static synchronized BluetoothHelper getInstance() {
+        if (sInstance == null) {
+            sInstance = new BluetoothHelper();
+        }
+        return sInstance;
+    }
+
+    public boolean bluetoothIsEnabled() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
+    }
+
+    public void enableBluetoothAdapter() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null) {
+            adapter.enable();
+        }
+    }
+
+    public BluetoothType getBluetoothDeviceType(Context context) {
+        if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+            return BluetoothType.NORMAL;
+        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? BluetoothType.NEW_BLE : BluetoothType.BLE;
+    }
+
+    /**
+     * Scans for scanMillis, then hands the devices found to the listener. A request made while a
+     * scan runs joins that scan instead of starting another.
+     */
+    public void scan(long scanMillis, OnScanListener listener) {
+        mListeners.add(listener);
+        if (mListeners.size() > 1) {
+            return;
+        }
+        mFound.clear();
+        final BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        if (scanner != null) {
+            scanner.startScan(mScanCallback);
+        }
+        mHandler.postDelayed(() -> {
+            if (scanner != null) {
+                scanner.stopScan(mScanCallback);
+            }
+            ArrayList<OnScanListener> listeners = new ArrayList<>(mListeners);
+            mListeners.clear();
+            for (OnScanListener l : listeners) {
+                l.onScanFinished(new ArrayList<>(mFound.values()));
+            }
+        }, scanMillis);
+    }
+}
