@@ -215,7 +215,7 @@ public class SurveyActivity extends BaseFragmentActivity {
             // Each item listener writes mFullAgreementCb. That fires its listener, but isPressed()
             // is false then, so the items are not changed again.
             mChulgukCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                        if (mChulgukCb.isChecked() == mPrivacyAgreementCb.isChecked() == isChecked) {
+                        if (isChecked && mCoronaSymptomsCb.isChecked() && mPrivacyAgreementCb.isChecked()) {
                             mFullAgreementCb.setChecked(isChecked);
                         } else {
                             mFullAgreementCb.setChecked(false);
@@ -224,7 +224,7 @@ public class SurveyActivity extends BaseFragmentActivity {
             );
 
             mCoronaSymptomsCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                        if (mChulgukCb.isChecked() == mPrivacyAgreementCb.isChecked() == isChecked) {
+                        if (isChecked && mChulgukCb.isChecked() && mPrivacyAgreementCb.isChecked()) {
                             mFullAgreementCb.setChecked(isChecked);
                         } else {
                             mFullAgreementCb.setChecked(false);
@@ -233,7 +233,7 @@ public class SurveyActivity extends BaseFragmentActivity {
             );
 
             mPrivacyAgreementCb.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                        if (mChulgukCb.isChecked() == mCoronaSymptomsCb.isChecked() == isChecked) {
+                        if (isChecked && mChulgukCb.isChecked() && mCoronaSymptomsCb.isChecked()) {
                             mFullAgreementCb.setChecked(isChecked);
                         } else {
                             mFullAgreementCb.setChecked(false);

@@ -256,22 +256,21 @@ public class SurveyDialog extends BaseRequestableDialog {
             }
         });
         mChulgukCb.setOnCheckedChangeListener((v,isChecked)->{
-            // The chained == is evaluated left to right as (a == b) == isChecked.
-            if ( mChulgukCb.isChecked() == mPrivacyAgreementCb.isChecked() == isChecked ) {
+            if ( isChecked && mCoronaSymptomsCb.isChecked() && mPrivacyAgreementCb.isChecked() ) {
                 mFullAgreementCb.setChecked(isChecked);
             } else {
                 mFullAgreementCb.setChecked(false);
             }
         });
         mCoronaSymptomsCb.setOnCheckedChangeListener((v,isChecked)->{
-            if ( mChulgukCb.isChecked() == mPrivacyAgreementCb.isChecked() == isChecked) {
+            if ( isChecked && mChulgukCb.isChecked() && mPrivacyAgreementCb.isChecked() ) {
                 mFullAgreementCb.setChecked(isChecked);
             } else {
                 mFullAgreementCb.setChecked(false);
             }
         });
         mPrivacyAgreementCb.setOnCheckedChangeListener((v,isChecked)->{
-            if ( mChulgukCb.isChecked() == mCoronaSymptomsCb.isChecked() == isChecked ) {
+            if ( isChecked && mChulgukCb.isChecked() && mCoronaSymptomsCb.isChecked() ) {
                 mFullAgreementCb.setChecked(isChecked);
             } else {
                 mFullAgreementCb.setChecked(false);
