@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.elvinex.attendance.ucheckplusstud_kbu.Activity.IntroActivity;
+import com.elvinex.attendance.ucheckplusstud_kbu.Activity.IntroActivity;
 import com.elvinex.attendance.ucheckplusstud_kbu.Bluetooth.BluetoothHelper;
+import com.elvinex.attendance.ucheckplusstud_kbu.DB.LectureSQLiteHelper;
+import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.AttendanceLectureItem;
+import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.LectureItem;
+import com.elvinex.attendance.ucheckplusstud_kbu.DB.LectureSQLiteHelper;
+import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.AttendanceLectureItem;
+import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.LectureItem;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.Setting;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UserInformation;
@@ -56,6 +64,32 @@ public class StandIn extends ExternalResource {
         user.setNewUnivVersionUserYN("Y");
         user.setUseAttendPopupYn(attendPopupYn);
         return user;
+    }
+
+    /** Syncs this week's lectures into the lecture database as the launcher does. */
+    public static void syncLectures() {
+        android.app.Activity intro = org.robolectric.Robolectric.buildActivity(IntroActivity.class).setup().get();
+        idleUntil(() -> intro.isFinishing());
+    }
+
+    /** The lecture database's row for a lecture, as the app reads it. */
+    public static AttendanceLectureItem storedLecture(int lectureNo) {
+        LectureSQLiteHelper helper = new LectureSQLiteHelper(app(), "lecture.sqlite", null, 1);
+        for (LectureItem item : helper.selectLectureList(helper.getReadableDatabase(), false)) {
+            if (item instanceof AttendanceLectureItem && ((AttendanceLectureItem) item).lecture_no == lectureNo) {
+                return (AttendanceLectureItem) item;
+            }
+        }
+        return null;
+    }
+
+    /** Hands the running LE scan a device with this name and address. */
+    public static void advertise(String name, String address) {
+        android.bluetooth.BluetoothDevice device = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        for (android.bluetooth.le.ScanCallback callback : shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new android.bluetooth.le.ScanResult(device, null, -60, 0));
+        }
     }
 
     /**

@@ -119,7 +119,7 @@ public class AttendanceCheckFragment extends BaseFragment {
      * @param class_no 분반
      * @param cur_week  주차
      */
-    final void setChangeAttendBtnState(int LECTURE_NO, int ATTEND_TYPE, int state_cd, int class_no, int cur_week) {
+    public final void setChangeAttendBtnState(int LECTURE_NO, int ATTEND_TYPE, int state_cd, int class_no, int cur_week) {
         // Users flagged "N" get no update at all, neither to the list row nor to the database.
         UserInformation userInfo = UserInformation.getInstance(getContext());
         String newUnivVersionUserYN = userInfo.getNewUnivVersionUserYN();
