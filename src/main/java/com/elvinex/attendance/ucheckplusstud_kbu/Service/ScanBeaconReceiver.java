@@ -20,10 +20,15 @@ import android.widget.Toast;
 
 import androidx.core.util.Pair;
 
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.elvinex.attendance.ucheckplusstud_kbu.Bluetooth.BluetoothHelper;
+import com.elvinex.attendance.ucheckplusstud_kbu.DB.LectureSQLiteHelper;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.FoundBluetoothDevices;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UserInformation;
+import com.elvinex.attendance.ucheckplusstud_kbu.R;
 import com.elvinex.attendance.ucheckplusstud_kbu.Util.CommonUtil;
 import com.elvinex.attendance.ucheckplusstud_kbu.Util.ULog;
 
@@ -31,6 +36,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Runs on each scan alarm. With a token and university code present, it enables Bluetooth, scans
@@ -293,7 +300,37 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
         requestBackgroundSearchAttend(builder.toString());
     }
 
+    /**
+     * Posts the names found; the server attends the student's lecture running now whose beacon is
+     * among them, and its state goes into the lecture database.
+     */
     private void requestBackgroundSearchAttend(String beaconMajorVersions) {
+        final String url = UniversityInformation.getInstance(mContext).getUniversityAccessUrl() + "/api/attend/background";
+        StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
+            try {
+                JSONObject obj = new JSONObject(response);
+                JSONObject value = obj.optJSONObject("value");
+                if (obj.optInt("result") == 1 && value != null) {
+                    LectureSQLiteHelper lectureDB = new LectureSQLiteHelper(mContext, "lecture.sqlite", null, Integer.parseInt(mContext.getString(R.string.db_version)));
+                    lectureDB.updateAttendState(lectureDB.getWritableDatabase(), value.getInt("lecture_no"), 1, value.getInt("state_cd"), value.getInt("class_no"), value.getInt("cur_week"));
+                    lectureDB.close();
+                } else {
+                    ULog.i("백그라운드 출석 없음 : " + obj.optString("result_msg_cd"));
+                }
+            } catch (Exception e) {
+                ULog.e("requestBackgroundSearchAttend 알 수 없는 오류 : " + e.getMessage());
+            }
+        }, error -> ULog.e("requestBackgroundSearchAttend 네트워크 오류")) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("user_key", UserInformation.getInstance(mContext).getsNumber());
+                params.put("user_type", "S");
+                params.put("beacons", beaconMajorVersions);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(mContext.getApplicationContext()).add(request);
     }
 
     private void cancelDiscovery() {
