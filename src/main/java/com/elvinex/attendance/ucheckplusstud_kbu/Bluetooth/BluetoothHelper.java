@@ -12,9 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.FoundBluetoothDevices;
+import com.elvinex.attendance.ucheckplusstud_kbu.Util.CommonUtil;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -70,6 +72,25 @@ public class BluetoothHelper {
             return BluetoothType.NORMAL;
         }
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? BluetoothType.NEW_BLE : BluetoothType.BLE;
+    }
+
+    /**
+     * The proof that a lecture's beacon was found: the name (letters and digits) of a device named
+     * as one of the lecture's beacons, or the address of one at one of its addresses; else null.
+     */
+    public static String findLectureBeacon(List<FoundBluetoothDevices> devices, List<String> beaconNames, List<String> beaconAddresses) {
+        for (FoundBluetoothDevices device : devices) {
+            String name = device.name == null ? "" : CommonUtil.getStringOfLettersOrDigitsOnly(device.name);
+            for (String beaconName : beaconNames) {
+                if (!name.isEmpty() && name.equals(CommonUtil.getStringOfLettersOrDigitsOnly(beaconName))) {
+                    return name;
+                }
+            }
+            if (beaconAddresses.contains(device.address)) {
+                return device.address;
+            }
+        }
+        return null;
     }
 
     /**

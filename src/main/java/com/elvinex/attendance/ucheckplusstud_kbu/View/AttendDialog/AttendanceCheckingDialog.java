@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.elvinex.attendance.ucheckplusstud_kbu.Adapter.AttendanceLectureListAdapter;
 import com.elvinex.attendance.ucheckplusstud_kbu.Bluetooth.BluetoothHelper;
-import com.elvinex.attendance.ucheckplusstud_kbu.Model.FoundBluetoothDevices;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.R;
@@ -68,20 +67,12 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog {
             helper.enableBluetoothAdapter();
         }
         helper.scan(SCAN_TIME_MS, devices -> {
-            for (FoundBluetoothDevices device : devices) {
-                String name = device.name == null ? "" : CommonUtil.getStringOfLettersOrDigitsOnly(device.name);
-                for (String beaconName : mLectureItem.local_name) {
-                    if (!name.isEmpty() && name.equals(CommonUtil.getStringOfLettersOrDigitsOnly(beaconName))) {
-                        requestAttend("beacon", name);
-                        return;
-                    }
-                }
-                if (mLectureItem.b_maddr.contains(device.address)) {
-                    requestAttend("beacon", device.address);
-                    return;
-                }
+            String beacon = BluetoothHelper.findLectureBeacon(devices, mLectureItem.local_name, mLectureItem.b_maddr);
+            if (beacon != null) {
+                requestAttend("beacon", beacon);
+            } else {
+                finishWithMessage(0, getContext().getString(R.string.attend_beacon_not_found));
             }
-            finishWithMessage(0, getContext().getString(R.string.attend_beacon_not_found));
         });
     }
 
