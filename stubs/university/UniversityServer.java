@@ -121,7 +121,7 @@ public class UniversityServer {
                         .put("use_attend_popup_yn", student.getString("use_attend_popup_yn")));
             case "/api/user":
                 return ok(new JSONObject().put("phone_number", student.getString("phone"))
-                        .put("dept_name", student.getString("dept")).put("photo_url", student.getString("photo_url")));
+                        .put("dept_name", student.getString("dept")).put("photo_url", url() + student.getString("photo_url")));
             case "/api/survey":
                 return survey(number);
             case "/api/checkin":

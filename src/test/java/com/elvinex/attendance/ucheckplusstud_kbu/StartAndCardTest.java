@@ -81,6 +81,10 @@ public class StartAndCardTest {
         assertEquals("120201234", UserInformation.getInstance(app()).getUserQR());
         pad.findViewById(R.id.pad_user_qr_iv).performClick();
         assertEquals("com.elvinex.attendance.ucheckplusstud_kbu.Activity.PadBigQRActivity", next(pad));
+        pad.findViewById(R.id.pad_user_status_check_ll).performClick();
+        assertEquals("com.elvinex.attendance.ucheckplusstud_kbu.Activity.SurveyActivity", next(pad));
+        pad.findViewById(R.id.pad_move_attend_check_ll).performClick();
+        assertEquals("com.elvinex.attendance.ucheckplusstud_kbu.Activity.AttendanceCheckActivity", next(pad));
     }
 
     @Test
