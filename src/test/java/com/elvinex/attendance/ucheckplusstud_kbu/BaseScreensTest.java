@@ -22,6 +22,7 @@ import com.elvinex.attendance.ucheckplusstud_kbu.Activity.TestBeaconSelectActivi
 import com.elvinex.attendance.ucheckplusstud_kbu.Activity.TimeTableActivity;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UserInformation;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseScreensTest {
+    @Rule
+    public StandIn standIn = new StandIn();
 
     @Test
     public void pushAlertShowsMessageAndOpensTappedLink() {

@@ -47,6 +47,7 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        UniversityInformation.getInstance(app()).getRequestQueue().stop();
         server.stop();
     }
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
-import com.android.volley.toolbox.Volley;
+import com.elvinex.attendance.ucheckplusstud_kbu.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UserInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.R;
 import com.elvinex.attendance.ucheckplusstud_kbu.View.AttendDialog.AccessQRDialog;
@@ -39,7 +39,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.base_fragment_activity);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = UniversityInformation.getInstance(this).getRequestQueue();
         mTts = new TextToSpeech(this, status -> {
             if (status == TextToSpeech.SUCCESS) {
                 mTts.setLanguage(Locale.KOREAN);

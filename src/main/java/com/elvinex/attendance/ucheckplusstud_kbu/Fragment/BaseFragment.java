@@ -5,9 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elvinex.attendance.ucheckplusstud_kbu.Activity.BaseFragmentActivity;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.UserInformation;
@@ -29,8 +27,6 @@ public class BaseFragment extends Fragment {
     public interface OnValueListener {
         void onValue(Object value);
     }
-
-    private RequestQueue mRequestQueue;
 
     public void say(String text) {
         ((BaseFragmentActivity) getActivity()).say(text);
@@ -75,9 +71,6 @@ public class BaseFragment extends Fragment {
                 return params;
             }
         };
-        if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(context);
-        }
-        mRequestQueue.add(request);
+        UniversityInformation.getInstance(context).getRequestQueue().add(request);
     }
 }

@@ -22,7 +22,6 @@ import androidx.core.util.Pair;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elvinex.attendance.ucheckplusstud_kbu.Bluetooth.BluetoothHelper;
 import com.elvinex.attendance.ucheckplusstud_kbu.DB.LectureSQLiteHelper;
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.FoundBluetoothDevices;
@@ -330,7 +329,7 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
                 return params;
             }
         };
-        Volley.newRequestQueue(mContext.getApplicationContext()).add(request);
+        UniversityInformation.getInstance(mContext).getRequestQueue().add(request);
     }
 
     private void cancelDiscovery() {

@@ -8,7 +8,7 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
-import com.android.volley.toolbox.Volley;
+import com.elvinex.attendance.ucheckplusstud_kbu.Model.UniversityInformation;
 import com.elvinex.attendance.ucheckplusstud_kbu.R;
 
 /**
@@ -22,12 +22,12 @@ public class BaseRequestableDialog extends Dialog {
 
     public BaseRequestableDialog(Context context) {
         super(context);
-        mRequestQueue = Volley.newRequestQueue(context);
+        mRequestQueue = UniversityInformation.getInstance(context).getRequestQueue();
     }
 
     public BaseRequestableDialog(Context context, int themeResId) {
         super(context, themeResId);
-        mRequestQueue = Volley.newRequestQueue(context);
+        mRequestQueue = UniversityInformation.getInstance(context).getRequestQueue();
     }
 
     public RequestQueue getRequestQueue() {
