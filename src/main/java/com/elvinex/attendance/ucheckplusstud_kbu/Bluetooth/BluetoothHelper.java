@@ -94,8 +94,8 @@ public class BluetoothHelper {
     }
 
     /**
-     * Scans for scanMillis, then hands the devices found to the listener. A request made while a
-     * scan runs joins that scan instead of starting another.
+     * Turns Bluetooth on if it is off, scans for scanMillis, then hands the devices found to the
+     * listener. A request made while a scan runs joins that scan instead of starting another.
      */
     public void scan(long scanMillis, OnScanListener listener) {
         mListeners.add(listener);
@@ -103,6 +103,9 @@ public class BluetoothHelper {
             return;
         }
         mFound.clear();
+        if (!bluetoothIsEnabled()) {
+            enableBluetoothAdapter();
+        }
         final BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         if (scanner != null) {
             scanner.startScan(mScanCallback);

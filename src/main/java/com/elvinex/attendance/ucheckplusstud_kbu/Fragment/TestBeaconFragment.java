@@ -41,11 +41,7 @@ public class TestBeaconFragment extends BaseFragment {
         final ListView deviceLv = new ListView(mActivity);
         layout.addView(deviceLv);
 
-        BluetoothHelper helper = BluetoothHelper.getInstance();
-        if (!helper.bluetoothIsEnabled()) {
-            helper.enableBluetoothAdapter();
-        }
-        helper.scan(SCAN_TIME_MS, devices -> {
+        BluetoothHelper.getInstance().scan(SCAN_TIME_MS, devices -> {
             if (!isAdded()) {
                 return;
             }

@@ -62,11 +62,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog {
 
     protected void startAttend() {
         mMessageTv.setText(R.string.attend_searching_beacon);
-        BluetoothHelper helper = BluetoothHelper.getInstance();
-        if (!helper.bluetoothIsEnabled()) {
-            helper.enableBluetoothAdapter();
-        }
-        helper.scan(SCAN_TIME_MS, devices -> {
+        BluetoothHelper.getInstance().scan(SCAN_TIME_MS, devices -> {
             String beacon = BluetoothHelper.findLectureBeacon(devices, mLectureItem.local_name, mLectureItem.b_maddr);
             if (beacon != null) {
                 requestAttend("beacon", beacon);
