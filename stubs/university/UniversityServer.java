@@ -30,6 +30,8 @@ import java.util.UUID;
 
 public class UniversityServer {
     public static final String SEED = "stubs/university/seed.json";
+    /** The one picture answered for every seed student's photo_url: a plain placeholder. */
+    public static final String PHOTO = "stubs/university/photo.png";
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     private final JSONObject seed;
@@ -45,6 +47,7 @@ public class UniversityServer {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
+        server.createContext("/photo/", this::photo);
     }
 
     public static void main(String[] args) throws Exception {
@@ -84,6 +87,26 @@ public class UniversityServer {
         }
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private void photo(HttpExchange exchange) throws IOException {
+        boolean known;
+        try {
+            known = find(seed.getJSONArray("students"), "photo_url", exchange.getRequestURI().getPath()) != null;
+        } catch (Exception e) {
+            known = false;
+        }
+        if (!known) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(Paths.get(PHOTO));
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

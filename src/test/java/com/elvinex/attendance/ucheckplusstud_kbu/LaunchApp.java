@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusstud_kbu.Activity.IntroActivity;
@@ -20,8 +21,8 @@ import university.UniversityServer;
 
 /**
  * The README's start command: the university stand-in on its default port, then the app from its
- * launcher, following each screen it opens, and the screen it reaches printed. With
- * -Dregist=number,name,phone the registration screen is filled in and sent.
+ * launcher, following each screen it opens, and the screen it reaches printed (texts, and what each
+ * image shows). With -Dregist=number,name,phone the registration screen is filled in and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchApp {
@@ -60,6 +61,12 @@ public class LaunchApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("  ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ImageView && view.getId() != View.NO_ID && ((ImageView) view).getDrawable() != null) {
+            // A drawable from resources is named; a loaded or generated picture is a bitmap.
+            int resId = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+            out.append("  [").append(view.getResources().getResourceEntryName(view.getId())).append(": ")
+                    .append(resId == -1 ? "bitmap" : view.getResources().getResourceEntryName(resId)).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

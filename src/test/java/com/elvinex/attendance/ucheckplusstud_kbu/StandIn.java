@@ -7,11 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.elvinex.attendance.ucheckplusstud_kbu.Activity.IntroActivity;
-import com.elvinex.attendance.ucheckplusstud_kbu.Activity.IntroActivity;
 import com.elvinex.attendance.ucheckplusstud_kbu.Bluetooth.BluetoothHelper;
-import com.elvinex.attendance.ucheckplusstud_kbu.DB.LectureSQLiteHelper;
-import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.AttendanceLectureItem;
-import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.LectureItem;
 import com.elvinex.attendance.ucheckplusstud_kbu.DB.LectureSQLiteHelper;
 import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.AttendanceLectureItem;
 import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.LectureItem;

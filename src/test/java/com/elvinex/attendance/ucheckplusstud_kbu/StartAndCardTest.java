@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elvinex.attendance.ucheckplusstud_kbu.Activity.IntroActivity;
@@ -79,6 +81,9 @@ public class StartAndCardTest {
         assertEquals("컴퓨터공학과", dept.getText().toString());
         assertEquals("김하늘", ((TextView) pad.findViewById(R.id.pad_user_name_tv)).getText().toString());
         assertEquals("120201234", UserInformation.getInstance(app()).getUserQR());
+        ImageView photo = pad.findViewById(R.id.pad_user_picture_iv);
+        // The placeholder comes from resources; the server's photo arrives as a decoded bitmap.
+        idleUntil(() -> photo.getDrawable() instanceof BitmapDrawable && shadowOf(photo.getDrawable()).getCreatedFromResId() == -1);
         pad.findViewById(R.id.pad_user_qr_iv).performClick();
         assertEquals("com.elvinex.attendance.ucheckplusstud_kbu.Activity.PadBigQRActivity", next(pad));
         pad.findViewById(R.id.pad_user_status_check_ll).performClick();
