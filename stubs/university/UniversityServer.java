@@ -35,6 +35,7 @@ public class UniversityServer {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
 
     private final JSONObject seed;
+    private final byte[] photoPng;
     private final HttpServer server;
     /** student number → check-ins {building_nm, check_time}, oldest first */
     private final Map<String, List<JSONObject>> checkins = new HashMap<>();
@@ -45,6 +46,7 @@ public class UniversityServer {
 
     public UniversityServer(int port) throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
+        photoPng = Files.readAllBytes(Paths.get(PHOTO));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/api/", this::handle);
         server.createContext("/photo/", this::photo);
@@ -85,12 +87,7 @@ public class UniversityServer {
         } catch (Exception e) {
             reply = error("error.api.badrequest");
         }
-        byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private void photo(HttpExchange exchange) throws IOException {
@@ -105,8 +102,11 @@ public class UniversityServer {
             exchange.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(Paths.get(PHOTO));
-        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        send(exchange, "image/png", photoPng);
+    }
+
+    private static void send(HttpExchange exchange, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
