@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.elvinex.attendance.ucheckplusstud_kbu.Model.FoundBluetoothDevices;
 import com.elvinex.attendance.ucheckplusstud_kbu.Util.CommonUtil;
@@ -106,11 +107,9 @@ public class BluetoothHelper {
         if (!bluetoothIsEnabled()) {
             enableBluetoothAdapter();
         }
-        final BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
-        if (scanner != null) {
-            scanner.startScan(mScanCallback);
-        }
+        startScanOnceEnabled(SystemClock.uptimeMillis() + scanMillis);
         mHandler.postDelayed(() -> {
+            BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
             if (scanner != null) {
                 scanner.stopScan(mScanCallback);
             }
@@ -120,5 +119,17 @@ public class BluetoothHelper {
                 l.onScanFinished(new ArrayList<>(mFound.values()));
             }
         }, scanMillis);
+    }
+
+    /** Turning Bluetooth on takes a moment, so the scan starts once it is on, if that is before endMillis. */
+    private void startScanOnceEnabled(long endMillis) {
+        if (bluetoothIsEnabled()) {
+            BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+            if (scanner != null) {
+                scanner.startScan(mScanCallback);
+            }
+        } else if (SystemClock.uptimeMillis() < endMillis) {
+            mHandler.postDelayed(() -> startScanOnceEnabled(endMillis), 100);
+        }
     }
 }

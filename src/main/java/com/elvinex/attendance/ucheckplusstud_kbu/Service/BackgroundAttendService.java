@@ -47,6 +47,10 @@ public class BackgroundAttendService extends Service {
     }
 
     public void scanBeaconAlarm(boolean cmd) {
+        // A repeated start leaves the running alarm as it is.
+        if (cmd && mIsStarted) {
+            return;
+        }
         final Intent i = new Intent(this, ScanBeaconReceiver.class);
         i.setAction(ScanBeaconReceiver.ACTION_SCAN_BEACON);
 
@@ -74,6 +78,9 @@ public class BackgroundAttendService extends Service {
     }
 
     public void registerRestartAlarm(boolean cmd) {
+        if (cmd && mIsRestartStarted) {
+            return;
+        }
         final Intent i = new Intent(this, RestartReceiver.class);
         i.setAction("RestartReceiver.restart");
 

@@ -39,8 +39,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Runs on each scan alarm. With a token and university code present, it enables Bluetooth, scans
- * for 10 s with the adapter's type, and joins the found names with ';'.
+ * Runs on each scan alarm. With a token and university code present, it scans for 10 s with the
+ * adapter's type and joins the found names with ';'. If Bluetooth is off, it only turns it on.
  */
 public class ScanBeaconReceiver extends BroadcastReceiver {
     public static final String ACTION_SCAN_BEACON = "ScanBeaconReceiver.scan";
@@ -240,8 +240,10 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
 
     private void scanBluetoothBeacon() {
         // 만일 블루투스 연결이 안 되어있다면 블루투스를 활성화한다.
+        // Turning it on takes a moment, so this round ends here and the next alarm scans.
         if (!BluetoothHelper.getInstance().bluetoothIsEnabled()) {
             BluetoothHelper.getInstance().enableBluetoothAdapter();
+            return;
         }
 
         // A new map and callback are made on every broadcast. Callbacks from an earlier round keep

@@ -40,6 +40,8 @@ public class BackgroundAttendTest {
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         ServiceController<BackgroundAttendService> service = Robolectric.buildService(BackgroundAttendService.class).create().startCommand(0, 1);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        service.startCommand(0, 2);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
         service.destroy();
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
     }
@@ -71,6 +73,7 @@ public class BackgroundAttendTest {
     public void scanRoundFindingTheBeaconRecordsAttendance() {
         StandIn.signIn("20201234", "김하늘", "01012345678", "N");
         StandIn.syncLectures();
+        scanRound(); // Bluetooth is off: this round only turns it on
         scanRound();
         idleUntil(() -> scanCount() > 0);
         StandIn.advertise("KBU-301", "11:22:33:44:55:66");
