@@ -401,11 +401,10 @@ public class PadActivity extends BaseFragmentActivity {
                                     // error
                                     case 0:
                                         if (!TextUtils.isEmpty(resultMsgCode)) {
-                                            Toast.makeText(getContext(), CommonUtil.getResultMsgResFromResultString(resultMsgCode, getContext()), Toast.LENGTH_SHORT).show();
-
                                             // These two codes, compared ignoring case, log the
                                             // user out through tokenInvalidProc.
                                             if ("error.api.tokeninvalid".equalsIgnoreCase(resultMsgCode) || "error.api.incorrect_phone".equalsIgnoreCase(resultMsgCode)) {
+                                                Toast.makeText(getContext(), CommonUtil.getResultMsgResFromResultString(resultMsgCode, getContext()), Toast.LENGTH_SHORT).show();
                                                 tokenInvalidProc();
                                             } else {
                                                 String msgString = CommonUtil.getResultMsgResFromResultString(resultMsgCode, getContext());
@@ -438,6 +437,7 @@ public class PadActivity extends BaseFragmentActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         setLoadingWrapperViewVisibility(View.GONE);
+                        showAlertDialog(getString(R.string.dialog_tag), getString(R.string.network_error), true, false);
                     }
                 }
         ) {

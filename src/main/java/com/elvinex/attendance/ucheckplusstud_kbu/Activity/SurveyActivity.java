@@ -369,6 +369,11 @@ public class SurveyActivity extends BaseFragmentActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setLoadingWrapperViewVisibility(View.GONE);
+                if (mIsForceResult) {
+                    initUI(new JSONObject());
+                } else {
+                    showAlertDialog(getString(R.string.dialog_tag), getString(R.string.network_error), true, true);
+                }
             }
         }) {
             @Override

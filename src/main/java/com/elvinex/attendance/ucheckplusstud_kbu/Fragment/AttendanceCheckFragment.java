@@ -165,6 +165,7 @@ public class AttendanceCheckFragment extends BaseFragment {
         mLectureDB = new LectureSQLiteHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
         SQLiteDatabase db = mLectureDB.getWritableDatabase();
         mLectureDB.updateAttendState(db, LECTURE_NO, ATTEND_TYPE, state_cd, class_no, cur_week);
+        db.close();
     }
 
 

@@ -168,6 +168,18 @@ public class AttendanceCheckTest {
     }
 
     @Test
+    public void surveyStatusNetworkErrorReportsNotDone() {
+        StandIn.signIn("20205678", "이바다", "01098765432", "Y");
+        AttendanceCheckActivity activity = open();
+        standIn.server.stop();
+        java.util.List<Boolean> done = new java.util.ArrayList<>();
+        new SurveyDialog(activity).setOnSurveyListener(done::add);
+        idleUntil(() -> done.size() == 1);
+        assertFalse(done.get(0));
+        assertEquals(app().getString(R.string.network_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void refusesRestUnregisteredAndOutOfTimeLectures() throws Exception {
         StandIn.signIn("20201234", "김하늘", "01012345678", "N");
         String common = "\"class_no\":1,\"cur_week\":1,\"lecture_date\":\"" + today() + "\",\"room_nm\":\"r\",\"ap_type\":\"B\","

@@ -172,7 +172,7 @@ public class SurveyDialog extends BaseRequestableDialog {
 
                             case 1: { //성공
                                 // If "value" is missing, initUI throws on the null object. The
-                                // inner catch logs it and the form stays unwired.
+                                // inner catch logs it and reports false.
                                 JSONObject value = obj.optJSONObject("value");
                                 initUI(value);
                                 break;
@@ -180,6 +180,9 @@ public class SurveyDialog extends BaseRequestableDialog {
                         }
                     } catch (Exception e) {
                         ULog.e("requestSurveyStatus 알 수 없는 오류 : " + e.getMessage());
+                        if (mListener != null) {
+                            mListener.onSurveyDone(false);
+                        }
                     }
                 } catch (Exception e) {
                     ULog.e("requestSurveyStatus 알 수 없는 오류 2 : " + e.getMessage());
@@ -191,6 +194,10 @@ public class SurveyDialog extends BaseRequestableDialog {
             @Override
             public void onErrorResponse(final VolleyError error) {
                 hideProgressDialog();
+                if (mListener != null) {
+                    mListener.onSurveyDone(false);
+                }
+                showAlertDialog(getContext().getString(R.string.dialog_tag),getContext().getString(R.string.network_error),true);
             }
         }) {
 
