@@ -48,8 +48,8 @@ public class AttendanceCheckActivity extends BaseFragmentActivity {
             }
 
             @Override
-            public void onAttendProcFinish(int lecture_no, int attend_reuest_type, int state_cd, int class_no, int cur_week) {
-                mAttendanceCheckFragment.setChangeAttendBtnState(lecture_no, attend_reuest_type, state_cd, class_no, cur_week);
+            public void onAttendProcFinish(int lecture_no, int attend_request_type, int state_cd, int class_no, int cur_week) {
+                mAttendanceCheckFragment.setChangeAttendBtnState(lecture_no, attend_request_type, state_cd, class_no, cur_week);
             }
         });
         dialog.show();

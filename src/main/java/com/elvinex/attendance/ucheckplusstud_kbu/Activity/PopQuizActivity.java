@@ -68,7 +68,7 @@ public class PopQuizActivity extends BaseFragmentActivity {
 			// While flipped, Back restores the flipper and skips super, so the activity stays
 			// open.
 			if (mPopQuizFragment.getIsFlipped()) {
-				mPopQuizFragment.restoreViewFilpper();
+				mPopQuizFragment.restoreViewFlipper();
 				return false;
 			}
 		}

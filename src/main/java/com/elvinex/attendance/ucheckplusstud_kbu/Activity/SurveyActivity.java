@@ -135,8 +135,8 @@ public class SurveyActivity extends BaseFragmentActivity {
 
         // All views must be bound before this request, because its response calls initUI, which
         // uses them.
-        String bannerUrl = UniversityInformation.getInstance(getContext()).getUniversityAccessUrl() + "/api/survey";
-        requestSurveyStatus(bannerUrl);
+        String surveyUrl = UniversityInformation.getInstance(getContext()).getUniversityAccessUrl() + "/api/survey";
+        requestSurveyStatus(surveyUrl);
     }
 
     private void initUI(JSONObject jsonObject) {
@@ -172,11 +172,11 @@ public class SurveyActivity extends BaseFragmentActivity {
             // (E) HH:mm:ss, with the weekday name in the default locale. A null or malformed value
             // is caught, and the view keeps its previous text.
             String date = mIsForceResult ? mForceDate : jsonObject.optString("last_check_time");
-            SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             try {
-                Date date1 = format1.parse(date);
-                format1.applyLocalizedPattern("yyyy.MM.dd (E) HH:mm:ss");
-                mSurveyResultVisitDateTv.setText(format1.format(date1));
+                Date checkDate = dateFormat.parse(date);
+                dateFormat.applyLocalizedPattern("yyyy.MM.dd (E) HH:mm:ss");
+                mSurveyResultVisitDateTv.setText(dateFormat.format(checkDate));
             } catch (Exception e) {
                 ULog.e("cannot parse date : " + e.getMessage());
             }

@@ -70,14 +70,14 @@ public class AttendanceCheckFragment extends BaseFragment {
         mNoLectureRL = layout.findViewById(R.id.attendance_no_lecture_rl);
     }
 
-    public void setList(boolean z) {
+    public void setList(boolean today) {
         // A new helper is created on every call. The readable database is closed right after the
         // query, while the helper stays in mLectureDB until onDestroyView.
         mLectureDB = new LectureSQLiteHelper(getContext(), "lecture.sqlite", null, Integer.parseInt(getString(R.string.db_version)));
 
         try {
             SQLiteDatabase db = mLectureDB.getReadableDatabase();
-            mAttendanceLectureListItemArr = mLectureDB.selectLectureList(db, z);
+            mAttendanceLectureListItemArr = mLectureDB.selectLectureList(db, today);
             db.close();
 
             // The adapter is rebuilt on every call so it always wraps the list just loaded.
@@ -193,21 +193,20 @@ public class AttendanceCheckFragment extends BaseFragment {
                     AttendanceLectureItem lvItem = (AttendanceLectureItem) mAttendanceLectureListItemArr.get(i);
 
                     if(!TextUtils.isEmpty(lvItem.end_time)) {
-                        // Despite the names, these are the hour and minute of end_time, expected
-                        // as "HH:mm".
-                        String startHour = lvItem.end_time.split(":")[0];
-                        String startMin = lvItem.end_time.split(":")[1];
+                        // The hour and minute of end_time, expected as "HH:mm".
+                        String endHour = lvItem.end_time.split(":")[0];
+                        String endMin = lvItem.end_time.split(":")[1];
                         // Rows whose end_time parts are not plain digits are skipped.
-                        if (!TextUtils.isEmpty(startHour) && TextUtils.isDigitsOnly(startHour) && !TextUtils.isEmpty(startMin) && TextUtils.isDigitsOnly(startMin)) {
+                        if (!TextUtils.isEmpty(endHour) && TextUtils.isDigitsOnly(endHour) && !TextUtils.isEmpty(endMin) && TextUtils.isDigitsOnly(endMin)) {
 
-                            Calendar cal2 = Calendar.getInstance();
+                            Calendar endCal = Calendar.getInstance();
 
-                            cal2.setTime(new Date());
-                            cal2.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
-                            cal2.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
-                            cal2.set(Calendar.SECOND, 0);
+                            endCal.setTime(new Date());
+                            endCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
+                            endCal.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
+                            endCal.set(Calendar.SECOND, 0);
 
-                            Date end = new Date(cal2.getTimeInMillis());
+                            Date end = new Date(endCal.getTimeInMillis());
 
                             // A lecture whose end has already passed today is ignored. Example: at
                             // 10:20, with lectures ending 10:50 and 12:00, the diffs are 30 and
@@ -268,37 +267,37 @@ public class AttendanceCheckFragment extends BaseFragment {
                 long startAddMillis = Integer.parseInt(lvItem.out_smin) * 60 * 1000;
                 long endAddMillis = Integer.parseInt(lvItem.out_emin) * 60 * 1000;
 
-                Calendar cal3 = Calendar.getInstance();
-                cal3.setTime(new Date());
-                cal3.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
-                cal3.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
-                cal3.set(Calendar.SECOND, 0);
-                startDate = new Date(cal3.getTimeInMillis() - startAddMillis); // 수업 종료시각 - 퇴실 시작 허용 분 = 시작시간
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(new Date());
+                startCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
+                startCal.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
+                startCal.set(Calendar.SECOND, 0);
+                startDate = new Date(startCal.getTimeInMillis() - startAddMillis); // 수업 종료시각 - 퇴실 시작 허용 분 = 시작시간
 
-                Calendar cal4 = Calendar.getInstance();
-                cal4.setTime(new Date());
-                cal4.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
-                cal4.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
-                cal4.set(Calendar.SECOND, 0);
-                endDate = new Date(cal4.getTimeInMillis() + endAddMillis);   // 수업 종료시각 + 퇴실 종료 허용 분 = 종료시간
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(new Date());
+                endCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
+                endCal.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
+                endCal.set(Calendar.SECOND, 0);
+                endDate = new Date(endCal.getTimeInMillis() + endAddMillis);   // 수업 종료시각 + 퇴실 종료 허용 분 = 종료시간
             } else if (attendRequestType == 2) {
                 // Middle window: start_time - attend_smin to end_time + attend_emin.
                 long startAddMillis = Integer.parseInt(lvItem.attend_smin) * 60 * 1000;
                 long endAddMillis = Integer.parseInt(lvItem.attend_emin) * 60 * 1000;
 
-                Calendar cal3 = Calendar.getInstance();
-                cal3.setTime(new Date());
-                cal3.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.start_time.split(":")[0]));
-                cal3.set(Calendar.MINUTE, Integer.parseInt(lvItem.start_time.split(":")[1]));
-                cal3.set(Calendar.SECOND, 0);
-                startDate = new Date(cal3.getTimeInMillis() - startAddMillis); // 수업 시작시각 - 중간 출석 시작 허용 분 = 시작시간
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(new Date());
+                startCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.start_time.split(":")[0]));
+                startCal.set(Calendar.MINUTE, Integer.parseInt(lvItem.start_time.split(":")[1]));
+                startCal.set(Calendar.SECOND, 0);
+                startDate = new Date(startCal.getTimeInMillis() - startAddMillis); // 수업 시작시각 - 중간 출석 시작 허용 분 = 시작시간
 
-                Calendar cal4 = Calendar.getInstance();
-                cal4.setTime(new Date());
-                cal4.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
-                cal4.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
-                cal4.set(Calendar.SECOND, 0);
-                endDate = new Date(cal4.getTimeInMillis() + endAddMillis);   // 수업 종료시각 + 중간 출석 종료 허용 분 = 종료시간
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(new Date());
+                endCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
+                endCal.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
+                endCal.set(Calendar.SECOND, 0);
+                endDate = new Date(endCal.getTimeInMillis() + endAddMillis);   // 수업 종료시각 + 중간 출석 종료 허용 분 = 종료시간
             } else {
                 // Attend and cert window: start_time - attend_smin to end_time + out_emin, with
                 // out_emin taken as 0 when empty. Example: start 09:00, end 10:15, attend_smin 10
@@ -308,19 +307,19 @@ public class AttendanceCheckFragment extends BaseFragment {
                 long endAddMillis = Integer.parseInt(lvItem.attend_emin) * 60 * 1000;
                 long noAttendAddMillis = Integer.parseInt(lvItem.later_min) * 60 * 1000;
 
-                Calendar cal3 = Calendar.getInstance();
-                cal3.setTime(new Date());
-                cal3.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.start_time.split(":")[0]));
-                cal3.set(Calendar.MINUTE, Integer.parseInt(lvItem.start_time.split(":")[1]));
-                cal3.set(Calendar.SECOND, 0);
-                startDate = new Date(cal3.getTimeInMillis() - startAddMillis); // 수업 시작시각 - 출석 시작 허용 분 = 시작시간
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(new Date());
+                startCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.start_time.split(":")[0]));
+                startCal.set(Calendar.MINUTE, Integer.parseInt(lvItem.start_time.split(":")[1]));
+                startCal.set(Calendar.SECOND, 0);
+                startDate = new Date(startCal.getTimeInMillis() - startAddMillis); // 수업 시작시각 - 출석 시작 허용 분 = 시작시간
 
-                Calendar cal4 = Calendar.getInstance();
-                cal4.setTime(new Date());
-                cal4.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
-                cal4.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
-                cal4.set(Calendar.SECOND, 0);
-                endDate = new Date(cal4.getTimeInMillis() + (TextUtils.isEmpty(lvItem.out_emin) ? 0 : Integer.parseInt(lvItem.out_emin)) * 60 * 1000);    // 수업 종료시각 + 퇴실 종료 허용 분 = 종료시간
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(new Date());
+                endCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(lvItem.end_time.split(":")[0]));
+                endCal.set(Calendar.MINUTE, Integer.parseInt(lvItem.end_time.split(":")[1]));
+                endCal.set(Calendar.SECOND, 0);
+                endDate = new Date(endCal.getTimeInMillis() + (TextUtils.isEmpty(lvItem.out_emin) ? 0 : Integer.parseInt(lvItem.out_emin)) * 60 * 1000);    // 수업 종료시각 + 퇴실 종료 허용 분 = 종료시간
             }
 
             Date curDate = new Date();
@@ -408,10 +407,10 @@ public class AttendanceCheckFragment extends BaseFragment {
                                                 }
 
                                                 @Override
-                                                public void onAttendProcFinish(int lecture_no, int attend_reuest_type, int state_cd, int class_no, int cur_week) {
+                                                public void onAttendProcFinish(int lecture_no, int attend_request_type, int state_cd, int class_no, int cur_week) {
                                                     // Writes the returned state into the list row and
                                                     // the database.
-                                                    setChangeAttendBtnState(lecture_no, attend_reuest_type, state_cd, class_no, cur_week);
+                                                    setChangeAttendBtnState(lecture_no, attend_request_type, state_cd, class_no, cur_week);
                                                 }
                                             });
 
@@ -424,7 +423,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                                             // Only types 1 and 4 reach this point, so this branch
                                             // is the type 4 path.
                                             QRCheckingDialog qrCheckingDialog = new QRCheckingDialog(getContext(), null, lvItem);
-                                            qrCheckingDialog.setOnQREventLister(new QRCheckingDialog.OnQREventLister() {
+                                            qrCheckingDialog.setOnQREventListener(new QRCheckingDialog.OnQREventListener() {
                                                 @Override
                                                 public void onQRScanButton() {
                                                     IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());
@@ -465,8 +464,8 @@ public class AttendanceCheckFragment extends BaseFragment {
                                     }
 
                                     @Override
-                                    public void onAttendProcFinish(int lecture_no, int attend_reuest_type, int state_cd, int class_no, int cur_week) {
-                                        setChangeAttendBtnState(lecture_no, attend_reuest_type, state_cd, class_no, cur_week);
+                                    public void onAttendProcFinish(int lecture_no, int attend_request_type, int state_cd, int class_no, int cur_week) {
+                                        setChangeAttendBtnState(lecture_no, attend_request_type, state_cd, class_no, cur_week);
                                     }
                                 });
 
@@ -475,7 +474,7 @@ public class AttendanceCheckFragment extends BaseFragment {
                                 }
                             } else if(4 == attendRequestType) {
                                 QRCheckingDialog qrCheckingDialog = new QRCheckingDialog(getContext(), null, lvItem);
-                                qrCheckingDialog.setOnQREventLister(new QRCheckingDialog.OnQREventLister() {
+                                qrCheckingDialog.setOnQREventListener(new QRCheckingDialog.OnQREventListener() {
                                     @Override
                                     public void onQRScanButton() {
                                         IntentIntegrator intentIntegrator = new IntentIntegrator(getActivity());

@@ -71,7 +71,7 @@ public class PopQuizFragment extends BaseFragment {
             Map<String, String> fields = new HashMap<>();
             fields.put("quiz_no", mOpenQuiz.optString("quiz_no"));
             fields.put("answer", mAnswerEt.getText().toString());
-            requestValue("/api/popquiz/answer", fields, value -> restoreViewFilpper());
+            requestValue("/api/popquiz/answer", fields, value -> restoreViewFlipper());
         });
         refreshList();
         return layout;
@@ -81,7 +81,7 @@ public class PopQuizFragment extends BaseFragment {
         return mViewFlipper.getDisplayedChild() == 1;
     }
 
-    public void restoreViewFilpper() {
+    public void restoreViewFlipper() {
         mViewFlipper.setDisplayedChild(0);
         if (mListener != null) {
             mListener.OnFlipStateChange(false);

@@ -54,7 +54,7 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
         @Override
         public void handleMessage(Message msg) {
             switch(msg.what){
-                case 0 : procSearchBeaconForTest(); break;
+                case 0 : procSearchBeacon(); break;
                 case 3:
                     cancelAllDiscovery();
                     break;
@@ -218,7 +218,7 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
         }
     }
 
-    private void procSearchBeaconForTest() {
+    private void procSearchBeacon() {
         // Message 2 is only removed and scheduled here; handleMessage has no case for it.
         mFoundBeaconHandler.removeMessages(2);
         mResultArr.clear();
@@ -305,7 +305,7 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
      * Posts the names found; the server attends the student's lecture running now whose beacon is
      * among them, and its state goes into the lecture database.
      */
-    private void requestBackgroundSearchAttend(String beaconMajorVersions) {
+    private void requestBackgroundSearchAttend(String beaconNames) {
         final String url = UniversityInformation.getInstance(mContext).getUniversityAccessUrl() + "/api/attend/background";
         StringRequest request = new StringRequest(Request.Method.POST, url, response -> {
             try {
@@ -327,7 +327,7 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_key", UserInformation.getInstance(mContext).getsNumber());
                 params.put("user_type", "S");
-                params.put("beacons", beaconMajorVersions);
+                params.put("beacons", beaconNames);
                 return params;
             }
         };

@@ -33,7 +33,7 @@ public class AttendanceCheckingDialog extends BaseRequestableDialog {
     public interface OnAttendResultListener {
         void onAttendResult(int resultCode, String resultMsg);
 
-        void onAttendProcFinish(int lecture_no, int attend_reuest_type, int state_cd, int class_no, int cur_week);
+        void onAttendProcFinish(int lecture_no, int attend_request_type, int state_cd, int class_no, int cur_week);
     }
 
     protected final AttendanceLectureItem mLectureItem;

@@ -14,19 +14,19 @@ import com.elvinex.attendance.ucheckplusstud_kbu.VO_LectureList.AttendanceLectur
 public class QRCheckingDialog extends AttendanceCheckingDialog {
     public static AttendanceLectureItem TARGET_LECTURE_ITEM;
 
-    public interface OnQREventLister {
+    public interface OnQREventListener {
         void onQRScanButton();
     }
 
     private final String mQRCode;
-    private OnQREventLister mQREventListener;
+    private OnQREventListener mQREventListener;
 
     public QRCheckingDialog(Context context, String qrCode, AttendanceLectureItem lvItem) {
         super(context, context.getString(R.string.attend_qr_btn), lvItem, 4);
         mQRCode = qrCode;
     }
 
-    public void setOnQREventLister(OnQREventLister listener) {
+    public void setOnQREventListener(OnQREventListener listener) {
         mQREventListener = listener;
     }
 
