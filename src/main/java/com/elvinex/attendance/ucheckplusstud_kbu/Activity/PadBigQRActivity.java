@@ -54,8 +54,7 @@ public class PadBigQRActivity extends BaseFragmentActivity {
         // gives 1080 - 30 = 1050px per side. Height is not considered.
         params.width = getResources().getDisplayMetrics().widthPixels - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         params.height = params.width;
-        // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mPadBigQRIv.setLayoutParams(params);
 
         // Apply Click Event

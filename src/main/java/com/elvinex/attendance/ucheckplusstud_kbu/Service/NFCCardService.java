@@ -43,10 +43,6 @@ public class NFCCardService extends HostApduService {
         // Goes foreground with a notification before returning START_STICKY.
         startForegroundService();
 
-        // A sticky restart delivers a null intent
-        Bundle extras = intent != null ? intent.getExtras() : null;
-        // if you have any extras you can use them here
-
         return START_STICKY;
     }
 

@@ -222,7 +222,7 @@ public class ScanBeaconReceiver extends BroadcastReceiver {
         // Message 2 is only removed and scheduled here; handleMessage has no case for it.
         mFoundBeaconHandler.removeMessages(2);
         mResultArr.clear();
-        mFoundBeaconHandler.sendEmptyMessageDelayed(2, 10000);
+        mFoundBeaconHandler.sendEmptyMessageDelayed(2, SCAN_BEACON_TIME_OUT_MS);
         mCurrentlyConnected.clear();
         BeaconDiscoveryTask task = new BeaconDiscoveryTask(mBluetoothCallBack);
         task.execute(0, 0, 0);
